@@ -253,6 +253,7 @@ public class LTEStubApp extends Activity {
 		editor.putInt("Position", 0);
 		editor.putBoolean("Buttons", false);
 		editor.commit();
+		unregisterReceiver(mReceiver);
     	
     	super.onDestroy();
     }
