@@ -210,8 +210,8 @@ public class LTEStubApp extends Activity {
 		editor.putInt("Position", pos);
 		editor.commit();
     	
-    	// 8 is View.GONE; the view is hidden and then paused.
-    	videoView.setVisibility(8);
+    	// The view is hidden and then paused.
+    	videoView.setVisibility(View.GONE);
     	videoView.pause();
     	
     	super.onPause();
@@ -219,9 +219,9 @@ public class LTEStubApp extends Activity {
     
     public void onResume() {
     	
-    	// 0 is View.VISIBLE; only visibility is restored here, and playback is handled in
-    	// onRestart or by the unlock receiver.
-    	videoView.setVisibility(0);
+    	// Only visibility is restored here, and playback is handled in onRestart or by the
+    	// unlock receiver.
+    	videoView.setVisibility(View.VISIBLE);
     	
     	super.onResume();
     }
@@ -234,7 +234,7 @@ public class LTEStubApp extends Activity {
     	super.onRestart();
     	
     	// Plays from the saved position, then pauses again if the buttons were showing at onPause.
-    	videoView.setVisibility(0);
+    	videoView.setVisibility(View.VISIBLE);
     	videoView.start();
     	
     	settings = getPreferences(0);
@@ -346,20 +346,19 @@ public class LTEStubApp extends Activity {
     }
     
     public void showButtons() {
-    	// 0 is View.VISIBLE.
-    	play.setVisibility(0);
-    	purchase.setVisibility(0);
-    	back.setVisibility(0);
-    	cancel.setVisibility(0);
-    	dim.setVisibility(0);
+    	play.setVisibility(View.VISIBLE);
+    	purchase.setVisibility(View.VISIBLE);
+    	back.setVisibility(View.VISIBLE);
+    	cancel.setVisibility(View.VISIBLE);
+    	dim.setVisibility(View.VISIBLE);
     }
     
     public void hideButtons() {
-    	// 8 is View.GONE, which also removes these views from layout.
-    	play.setVisibility(8);
-    	purchase.setVisibility(8);
-    	back.setVisibility(8);
-    	cancel.setVisibility(8);
-    	dim.setVisibility(8);
+    	// GONE also removes these views from layout.
+    	play.setVisibility(View.GONE);
+    	purchase.setVisibility(View.GONE);
+    	back.setVisibility(View.GONE);
+    	cancel.setVisibility(View.GONE);
+    	dim.setVisibility(View.GONE);
     }
 }
