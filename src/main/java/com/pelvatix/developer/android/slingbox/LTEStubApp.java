@@ -78,7 +78,7 @@ public class LTEStubApp extends Activity {
 				// receiver and fall through without effect.
 				if(Intent.ACTION_USER_PRESENT.equals(action)) {
 					// Reads the position saved by onPause, or 0 if nothing has been saved yet.
-					settings = getPreferences(0);
+					settings = getPreferences(MODE_PRIVATE);
 					int pos = settings.getInt("Position", 0);
 					
 					videoView.seekTo(pos);
@@ -196,7 +196,7 @@ public class LTEStubApp extends Activity {
     
     public void onPause() {
     	
-    	settings = getPreferences(0);
+    	settings = getPreferences(MODE_PRIVATE);
 		editor = settings.edit();
 		// The position is captured before the pause and hide below.
 		int pos = videoView.getCurrentPosition();
@@ -237,7 +237,7 @@ public class LTEStubApp extends Activity {
     	videoView.setVisibility(View.VISIBLE);
     	videoView.start();
     	
-    	settings = getPreferences(0);
+    	settings = getPreferences(MODE_PRIVATE);
 		int pos = settings.getInt("Position", 0);
 		videoView.seekTo(pos);
 		if (settings.getBoolean("Buttons", false)) {
@@ -246,7 +246,7 @@ public class LTEStubApp extends Activity {
     }
     
     public void onDestroy() {
-    	settings = getPreferences(0);
+    	settings = getPreferences(MODE_PRIVATE);
 		editor = settings.edit();
 		// Zeroing both keys means the next launch starts from the beginning with the buttons
 		// hidden.

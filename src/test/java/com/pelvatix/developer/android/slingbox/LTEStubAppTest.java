@@ -1,6 +1,7 @@
 package com.pelvatix.developer.android.slingbox;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -64,7 +65,7 @@ public class LTEStubAppTest {
     }
 
     private SharedPreferences stored() {
-        return activity.getPreferences(0);
+        return activity.getPreferences(Context.MODE_PRIVATE);
     }
 
     @Test
