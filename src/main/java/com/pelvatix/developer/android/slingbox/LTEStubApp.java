@@ -138,7 +138,7 @@ public class LTEStubApp extends Activity {
         
         play = (ImageButton)findViewById(R.id.startVideo);
         purchase = (ImageButton)findViewById(R.id.purchaseApp);
-        dim = (View)findViewById(R.id.dim);
+        dim = findViewById(R.id.dim);
         cancel = (ImageButton)findViewById(R.id.cancelVideo);
         back = (ImageView)findViewById(R.id.background);
         
